@@ -1,0 +1,35 @@
+package roboguice.event;
+
+import java.lang.reflect.Method;
+
+/**
+ * Base class
+ *
+ */
+public abstract class Event {
+
+	/**
+	 * if observer is instance of at least one handler, the event is received
+	 * @param observer the object owning the observing method.
+	 * @param method the method defined with {@link EventObserves}.
+	 * @return if observer is instance of at least one handler, the event is received
+	 */
+	public final boolean couldTransmitTo(Object observer, Method method) {
+		boolean bool = false;
+		// Stops at the first match; the method argument is never read, and an empty array yields
+		// false.
+		for (Class<?> handl : handler()) {
+			if(handl.isInstance(observer)){
+				bool=true;
+				break;
+			}
+		}
+		return bool;
+	}
+
+	/**
+	 * the types an observer must be an instance of to receive this event.
+	 * @return the handler types
+	 */
+	public abstract Class<?>[] handler();
+}
