@@ -37,9 +37,9 @@ public class Inserter extends Crud {
                     // success.
                     if (id != -1L) {
                         Object idvalue = table.getId().getValue(entity);
-                        // Only Integer keys get the new row id written back; String keys keep
-                        // their own value.
-                        if (idvalue instanceof Integer) {
+                        // Only Integer keys, set or still null, get the new row id written back;
+                        // String keys keep their own value.
+                        if (idvalue instanceof Integer || table.getId().getDataType() == Integer.class) {
                             table.getId().setValue(entity, id);
                         }
                         result = true;

@@ -173,6 +173,7 @@ public class DBManager {
             super(new FrontiaDBContext(context), DATABASE_NAME.subSequence(0,
                     DATABASE_NAME.length() - 3)
                     + "_V" + DATABASE_VERSION + ".db", null, DATABASE_VERSION);
+            appContext = context;
         }
 
         @Override
@@ -198,8 +199,8 @@ public class DBManager {
             if (dbNeedUpdate) {
                 FrontiaDBContext dbContext = new FrontiaDBContext(appContext);
                 // This dereferences db even though the block above checks it for null, so the flag
-                // must only be set when a real database is being created. It also relies on
-                // appContext, which is static and only assigned outside the shown code.
+                // must only be set when a real database is being created. appContext is the context
+                // the helper was last built with.
                 dbContext.upgradeDb(oldDbVersion, db.getVersion());
                 dbNeedUpdate = false;
             }
@@ -341,17 +342,14 @@ public class DBManager {
                             && appInfo.getLightapp() == 1)
                             || (cursor.getInt(cursor.getColumnIndex("lightapp")) == 1
                                     && appInfo.getLightapp() == 0)) {
-                        // A value of 2 marks an ak seen both as a light app (1) and not (0). Only
-                        // the in-memory object is changed here; the update below writes 2
-                        // regardless of the comparison.
+                        // A value of 2 marks an ak seen both as a light app (1) and not (0); it is
+                        // written only when the stored and new values differ.
                         appInfo.setLightapp(2);
+                        db.execSQL("update app set lightapp = ? where "
+                                + "app_key = ?", new Object[] {
+                                2, appInfo.getAk()
+                        });
                     }
-                    // This sets lightapp to 2 for every existing row with this ak, even when the
-                    // stored and new values already match.
-                    db.execSQL("update app set lightapp = ? where "
-                            + "app_key = ?", new Object[] {
-                            2, appInfo.getAk()
-                    });
                 }
                 // The cursor is only closed on the success path; an exception thrown between the
                 // query and here leaves it open until the database closes.
@@ -660,9 +658,7 @@ public class DBManager {
                 while (cursor.moveToNext()) {
                     LightAction.SubscribeAction action = new LightAction.SubscribeAction();
                     action.setActionType(cursor.getInt(cursor.getColumnIndex("actiontype")));
-                    // timestamp is read with getInt even though it was stored from a long, so
-                    // values above the 32-bit range are truncated on the way back.
-                    action.setTimestamp(cursor.getInt(cursor.getColumnIndex("timestamp")));
+                    action.setTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
                     action.setAppid(cursor.getString(cursor.getColumnIndex("appid")));
                     action.setAppName(cursor.getString(cursor.getColumnIndex("appname")));
                     list.add(action);
@@ -1120,6 +1116,7 @@ public class DBManager {
                     action.setFirstScreenTime(cursor.getInt(cursor.getColumnIndex("time_to_first_screen")));
                     action.setPageLoadedTime(cursor.getInt(cursor.getColumnIndex("time_to_page_loaded")));
                     action.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+                    action.setAppid(cursor.getString(cursor.getColumnIndex("appid")));
                     list.add(action);
                 }
                 cursor.close();
