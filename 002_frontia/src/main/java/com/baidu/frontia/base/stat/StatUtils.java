@@ -26,7 +26,8 @@ public class StatUtils {
     }
 
     /**
-     * The active network's type name in lower case, such as "wifi" or "mobile", else "none".
+     * The active network's type name in lower case, such as "wifi" or "mobile"; "none"
+     * without a connection.
      */
     public static String getNetType(Context context) {
         ConnectivityManager manager =
@@ -35,6 +36,7 @@ public class StatUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        String name = info.getTypeName();
+        return name == null ? "unknown" : name.toLowerCase();
     }
 }

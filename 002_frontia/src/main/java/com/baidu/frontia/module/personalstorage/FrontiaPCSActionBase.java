@@ -33,12 +33,13 @@ class FrontiaPCSActionBase {
         return accessToken;
     }
 
+    /** The query string; a null value is sent empty. */
     String buildParams(List<NameValuePair> params) {
         StringBuilder sb = new StringBuilder();
         try {
             for (NameValuePair param : params) {
                 sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getName(), "UTF-8"))
-                        .append("=").append(URLEncoder.encode(param.getValue(), "UTF-8"));
+                        .append("=").append(param.getValue() == null ? "" : URLEncoder.encode(param.getValue(), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
