@@ -1,7 +1,6 @@
 package com.baidu.frontia.module.personalstorage;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,11 +38,13 @@ public class FrontiaPersonalStorage {
         }).start();
     }
 
-    public void copy(String from, String to, FrontiaPCSListenerImpl.FileFromToListenerImpl listener) {
-        FrontiaPCSActionInfo.PCSFileFromToInfo info = new FrontiaPCSActionInfo.PCSFileFromToInfo();
-        info.from = from;
-        info.to = to;
-        copy(Collections.singletonList(info), listener);
+    public void copy(final String from, final String to, final FrontiaPCSListenerImpl.FileFromToListenerImpl listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                answer(prepare(new FileCopyAction()).copyFile(from, to), listener);
+            }
+        }).start();
     }
 
     public void copy(final List<FrontiaPCSActionInfo.PCSFileFromToInfo> files,
@@ -51,22 +52,24 @@ public class FrontiaPersonalStorage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FileCopyAction action = prepare(new FileCopyAction());
-                FrontiaPCSActionInfo.PCSFileFromToResponse result =
-                        files.size() == 1 ? action.copyFile(files.get(0).from, files.get(0).to) : action.copyFiles(files);
-                if (result.status.errorCode != 0) {
-                    listener.onFailure(result.status.errorCode, result.status.message);
-                    return;
-                }
-                List<FrontiaPCSListenerImpl.FileFromToResult> list = new ArrayList<FrontiaPCSListenerImpl.FileFromToResult>();
-                for (FrontiaPCSActionInfo.PCSFileFromToInfo info : result.list) {
-                    FrontiaPCSListenerImpl.FileFromToResult pair = new FrontiaPCSListenerImpl.FileFromToResult();
-                    pair.from = info.from;
-                    pair.to = info.to;
-                    list.add(pair);
-                }
-                listener.onSuccess(list);
+                answer(prepare(new FileCopyAction()).copyFiles(files), listener);
             }
         }).start();
+    }
+
+    private static void answer(FrontiaPCSActionInfo.PCSFileFromToResponse result,
+            FrontiaPCSListenerImpl.FileFromToListenerImpl listener) {
+        if (result.status.errorCode != 0) {
+            listener.onFailure(result.status.errorCode, result.status.message);
+            return;
+        }
+        List<FrontiaPCSListenerImpl.FileFromToResult> list = new ArrayList<FrontiaPCSListenerImpl.FileFromToResult>();
+        for (FrontiaPCSActionInfo.PCSFileFromToInfo info : result.list) {
+            FrontiaPCSListenerImpl.FileFromToResult pair = new FrontiaPCSListenerImpl.FileFromToResult();
+            pair.from = info.from;
+            pair.to = info.to;
+            list.add(pair);
+        }
+        listener.onSuccess(list);
     }
 }
