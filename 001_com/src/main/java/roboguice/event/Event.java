@@ -12,13 +12,18 @@ public abstract class Event {
 	 * if observer is instance of at least one handler, the event is received
 	 * @param observer the object owning the observing method.
 	 * @param method the method defined with {@link EventObserves}.
-	 * @return if observer is instance of at least one handler, the event is received
+	 * @return if observer is instance of at least one handler, or handler() is null, the event is received
 	 */
 	public final boolean couldTransmitTo(Object observer, Method method) {
 		boolean bool = false;
+		Class<?>[] handlers = handler();
+		if (handlers == null) {
+			// A null handler() restricts nothing, so every observer receives the event.
+			return true;
+		}
 		// Stops at the first match; the method argument is never read, and an empty array yields
 		// false.
-		for (Class<?> handl : handler()) {
+		for (Class<?> handl : handlers) {
 			if(handl.isInstance(observer)){
 				bool=true;
 				break;

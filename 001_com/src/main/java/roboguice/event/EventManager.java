@@ -61,7 +61,7 @@ public class EventManager {
         }
         for (final Observer observer : targets) {
             if (!observer.method.getParameterTypes()[0].isInstance(event)
-                    || (event.handler() != null && !event.couldTransmitTo(observer.owner, observer.method))) {
+                    || !event.couldTransmitTo(observer.owner, observer.method)) {
                 continue;
             }
             if (observer.thread == EventThread.UI && Looper.myLooper() != Looper.getMainLooper()) {

@@ -14,6 +14,7 @@ import com.utils.dbhelper.annotation.Property;
 import com.utils.dbhelper.annotation.Table;
 import com.utils.dbhelper.annotation.Transient;
 import com.utils.dbhelper.annotation.Unique;
+import com.utils.dbhelper.core.crud.Crud;
 import com.utils.dbhelper.core.crud.Deleter;
 import com.utils.dbhelper.core.crud.Inserter;
 import com.utils.dbhelper.core.crud.Updater;
@@ -113,6 +114,19 @@ public class DbHelperTest {
         tag.label = "first";
         assertTrue(new Inserter(db, config).save(tag));
         assertEquals(Arrays.asList("first"), column("select label from tag where code = ?", "t-1"));
+    }
+
+    @Test
+    public void nullConfigSavesAndSelectsWithoutLogging() {
+        assertTrue(new Inserter(db, null).save(new Person("ann", "oslo")));
+        Cursor cursor = new Crud(db, null) {
+            Cursor people() {
+                return select(Person.class, false, new String[]{"home"}, "name = ?", new String[]{"ann"}, null, null, null, null);
+            }
+        }.people();
+        assertTrue(cursor.moveToFirst());
+        assertEquals("oslo", cursor.getString(0));
+        cursor.close();
     }
 
     @Test

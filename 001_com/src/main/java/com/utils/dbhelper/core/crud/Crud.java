@@ -356,7 +356,7 @@ public class Crud {
     protected synchronized Cursor select(Class<?> clazz, boolean distinct, String[] columns, String selection, String[] selectionArgs,
                                          String groupBy, String having, String orderBy, String limit) {
         String table = TableInfo.get(clazz).getTableName();
-        if (config.isDebug()) {
+        if (config != null && config.isDebug()) {
             // The query string is built only for the log; the real query passes its arguments
             // separately.
             String sql = SQLiteQueryBuilder.buildQueryString(distinct, table, columns, selection, groupBy, having, orderBy, limit);

@@ -25,7 +25,7 @@ public class FrontiaImpl {
      * Created on the first get() call and never reset, so every caller shares the same key,
      * context, account and push identifiers.
      */
-    private static FrontiaImpl instance;
+    private static volatile FrontiaImpl instance;
     private Context appContext;
     private String appKey;
     private IFrontiaAccountImpl currentAccount;

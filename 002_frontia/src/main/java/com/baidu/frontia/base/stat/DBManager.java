@@ -200,8 +200,9 @@ public class DBManager {
                 FrontiaDBContext dbContext = new FrontiaDBContext(appContext);
                 // This dereferences db even though the block above checks it for null, so the flag
                 // must only be set when a real database is being created. appContext is the context
-                // the helper was last built with.
-                dbContext.upgradeDb(oldDbVersion, db.getVersion());
+                // the helper was last built with. db.getVersion() is still 0 here, so the new
+                // version is DATABASE_VERSION.
+                dbContext.upgradeDb(oldDbVersion, DATABASE_VERSION);
                 dbNeedUpdate = false;
             }
         }

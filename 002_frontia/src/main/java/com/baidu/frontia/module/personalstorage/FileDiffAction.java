@@ -37,8 +37,10 @@ class FileDiffAction extends FrontiaPCSActionBase {
 
                 result.entries.addAll(pcsDiffResponse.entries);
             } else {
-                // A failure on the first page returns the freshly built result as is, without the
-                // failed page's status.
+                // A failure on the first page returns the failed page's status.
+                if (!allDiffSuccess && pcsDiffResponse != null) {
+                    result.status = pcsDiffResponse.status;
+                }
                 break;
             }
 

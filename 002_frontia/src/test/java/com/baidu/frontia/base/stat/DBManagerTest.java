@@ -182,6 +182,14 @@ public class DBManagerTest extends FrontiaTestBase {
 
         assertFalse(old.exists());
         assertFalse(DBManager.dbNeedUpdate);
-        assertTrue(new FrontiaDBContext(app).getDatabasePath("lightapp_V3.db").exists());
+        File current = new FrontiaDBContext(app).getDatabasePath("lightapp_V3.db");
+        assertTrue(current.exists());
+
+        // An update from the current version itself keeps the file being created.
+        SQLiteDatabase.deleteDatabase(current);
+        DBManager.oldDbVersion = DBManager.DATABASE_VERSION;
+        DBManager.dbNeedUpdate = true;
+        DBManager.insertAPPInfo(app, appInfo("kept", 1));
+        assertEquals(1, DBManager.getAppInfo(app).size());
     }
 }

@@ -103,6 +103,10 @@ public class FrontiaPersonalStorageTest extends FrontiaTestBase {
         assertFalse(second.diff.hasMore());
 
         assertEquals("", entries(diff(second.diff.getCursor()).diff));
+
+        Answer noToken = new Answer();
+        new FrontiaPersonalStorage(server.getUrl() + "/pcs", null).diff(null, noToken);
+        assertEquals("401 access token missing", noToken.await().failure);
     }
 
     @Test
