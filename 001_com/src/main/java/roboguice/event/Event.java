@@ -15,7 +15,7 @@ public abstract class Event {
 	 * @return if observer is instance of at least one handler, or handler() is null, the event is received
 	 */
 	public final boolean couldTransmitTo(Object observer, Method method) {
-		boolean bool = false;
+		boolean received = false;
 		Class<?>[] handlers = handler();
 		if (handlers == null) {
 			// A null handler() restricts nothing, so every observer receives the event.
@@ -23,13 +23,13 @@ public abstract class Event {
 		}
 		// Stops at the first match; the method argument is never read, and an empty array yields
 		// false.
-		for (Class<?> handl : handlers) {
-			if(handl.isInstance(observer)){
-				bool=true;
+		for (Class<?> handlerType : handlers) {
+			if(handlerType.isInstance(observer)){
+				received=true;
 				break;
 			}
 		}
-		return bool;
+		return received;
 	}
 
 	/**
