@@ -57,7 +57,7 @@ public class Crud {
      * Failures are printed and turned into the action's default result. A null entity still yields
      * null.
      */
-    protected synchronized <T, K> T performAction(Action<T> action) {
+    protected synchronized <T> T performAction(Action<T> action) {
         T result;
         try {
             result = performActionOrThrow(action);
@@ -74,7 +74,7 @@ public class Crud {
      * work share one transaction. endTransaction in finally rolls it back unless
      * setTransactionSuccessful was reached, and then the exception is rethrown.
      */
-    protected synchronized <T, K> T performActionOrThrow(Action<T> action) throws Exception {
+    protected synchronized <T> T performActionOrThrow(Action<T> action) throws Exception {
         T result;
         if (action.getEntity() == null) {
             result = null;
