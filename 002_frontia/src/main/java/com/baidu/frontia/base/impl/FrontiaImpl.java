@@ -201,7 +201,7 @@ public class FrontiaImpl {
             appInfo.setRsaUserId("1");
             appInfo.setVersionName(pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionName);
 
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         DBManager.insertAPPInfo(context, appInfo);
